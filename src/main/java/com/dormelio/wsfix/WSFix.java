@@ -22,8 +22,8 @@ public class WSFix
 
 	/**
 	 * Static, so every WSFix instance adds to the same list and it stays reachable after the
-	 * instance is gone. ArrayList is not synchronized, and run() adds to it on the background
-	 * thread.
+	 * instance is gone. Each instance's run() adds to it on its own background thread, under the
+	 * list's own lock.
 	 */
 	static ArrayList<Object> signerInfo = new ArrayList<Object>();
 	private boolean verbose = false;
@@ -172,7 +172,10 @@ public class WSFix
 					msg.append(' ');
 					msg.append(method.getName());
 				}
-				signerInfo.add(o);
+				synchronized (signerInfo)
+				{
+					signerInfo.add(o);
+				}
 			}
 		}
 		catch (Throwable t)

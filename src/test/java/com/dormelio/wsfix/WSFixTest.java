@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.CodeSigner;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
@@ -74,6 +75,22 @@ public class WSFixTest
 		assertTrue(lines, lines.contains("CachedJarFile.getCodeSourceCache not found in this JRE version."));
 		assertTrue(lines, lines.contains("InvocationTargetException") && lines.contains("missing.jar"));
 		assertEquals(3, WSFix.signerInfo.size());
+	}
+	
+	
+	@Test
+	public void instancesAtOnceKeepEveryEntry()
+		throws Exception
+	{
+		String[] hrefs = new String[300];
+		Arrays.fill(hrefs, writeJar("first.jar", false));
+		writeJnlp(hrefs);
+		for (int i = 0; i < 4; i++)
+		{
+			new WSFix(false);
+		}
+		awaitReaders();
+		assertEquals(4 * 300 * 2, WSFix.signerInfo.size());
 	}
 	
 	
