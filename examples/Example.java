@@ -1,4 +1,5 @@
 import java.util.Arrays;
+import java.util.List;
 
 import com.dormelio.wsfix.WSFix;
 
@@ -11,9 +12,13 @@ public class Example
 	{
 		WSFix fixer = new WSFix(true);
 		Thread.sleep(1000);
-		for (Object info : fixer.getSignerInfo())
+		List<Object> kept = fixer.getSignerInfo();
+		synchronized (kept)
 		{
-			System.out.println(info instanceof Object[] ? Arrays.toString((Object[]) info) : info);
+			for (Object info : kept)
+			{
+				System.out.println(info instanceof Object[] ? Arrays.toString((Object[]) info) : info);
+			}
 		}
 	}
 }

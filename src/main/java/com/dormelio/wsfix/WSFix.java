@@ -192,7 +192,10 @@ public class WSFix
 	}
 	
 	
-	/** Returns the list of acquired Web Start cache info. */
+	/**
+	 * Returns the list of acquired Web Start cache info. A caller that reads it while a reader
+	 * thread may still add must hold the list's own lock, as the adds do.
+	 */
 	public ArrayList<Object> getSignerInfo()
 	{
 		// Returns the live shared list itself, not a copy, so callers see later additions.
